@@ -370,7 +370,7 @@ class Canvas1 extends Canvas{
     String str="";
     String dep="";
     Color col=choo.col[5];
-    String[] sa=((String)db.deptdest.get(solop)).split(",");
+    String[] sa=((String)db.deptdest.getOrDefault(solop,",4")).split(",");
     dep=sa[0];
     int od=Integer.parseInt(sa[1]);
     for(int k=0; k<5; k++){

@@ -422,7 +422,7 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 	}
 	public void mouseDragged(MouseEvent e){}
 	public void mouseMoved(MouseEvent e){
-		String s=ca1.idokdo(e.getX(),e.getY());
+		String s=ca1.idokdo(e.getX(),e.getY())+ca1.FIR_fix(e.getX(),e.getY());
 		if(lbRTH != null && s!=null) lbRTH.setText(s);
 	}
 }
