@@ -46,7 +46,6 @@ public class ViewerStyle{
 
   public ViewerStyle(JPanel panel,int sizeMode){
     this.panel=panel;mode=sizeMode;
-    panel.setLayout(null);
     font=new Font("Dialog",Font.PLAIN,(sizeMode==0)? 12: 24);
   }
 
