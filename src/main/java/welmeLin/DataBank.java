@@ -149,7 +149,7 @@ class DataBank extends TimerTask{
     new Timer(true).scheduleAtFixedRate(this,0,10);
   }//DataBank
 
-  public void run(){
+  public synchronized void run(){
     // flag 0 pauses replay.
     if(flag==0)return;
     speedc++;
@@ -179,6 +179,7 @@ class DataBank extends TimerTask{
         count=0;
         stamp=Util.getTod(p.sss);
         fr1.ca1.drawTag(p.sss);
+        fp++;
         return;
       }
       fp++;
@@ -192,7 +193,7 @@ class DataBank extends TimerTask{
   /**
    * Advances to the next second and draws once; mode 2 draws all dots and mode 3 the solo track.
    */
-  public void oneshot(){
+  public synchronized void oneshot(){
     if(flag==1)return;
     if(mode==2){
       fr1.ca1.drawAll();
@@ -220,6 +221,7 @@ class DataBank extends TimerTask{
         ss0=p.sss;
         stamp=Util.getTod(p.sss);
         fr1.ca1.drawTag(p.sss);
+        fp++;
         return;
       }
       fp++;

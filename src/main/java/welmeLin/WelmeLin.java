@@ -243,6 +243,8 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 	public void actionPerformed(ActionEvent e){
 		lbNot.setVisible(false);
 		Object source = e.getSource() ;
+		// Until a file is open there is no bank, so only Open and Exit act.
+		if(db==null && source!=btOpen && source!=btExit) return;
 		if(source == btOpen){
 			if(ca1 == null) return;
 			try{ int ret;
@@ -268,13 +270,13 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 					path = fil.getPath(); name = fil.getName(); 
 					cDir   = fil.getParent();
 					isApt = name.startsWith("apt");
-				    // Drops the old bank's dot data before a new bank replaces it.
-				    if (db!=null) db.allDot=null ;
+				    // Drops the old bank's dot data and stops its timer before a new bank replaces it.
+				    if (db!=null) { db.allDot=null ; db.cancel(); }
 					db = new DataBank(this,path);
 					ls1.setListData(db.poslist);
 					if (db.pos9 >-1) {
 						ls1.setSelectedIndex(db.pos9);
-						db.fp = db.pos[db.pos9] ;
+						synchronized(db){ db.fp = db.pos[db.pos9] ; }
 					}
 					// The chosen file name must have at least 11 characters. A shorter one throws,
 					// and the catch below exits the program.
@@ -371,10 +373,11 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 			JList k = (JList)e.getSource(); int p=k.getSelectedIndex(); 
 			if(p<0) return; k.clearSelection();
 			if (k == ls1) {
-				db.fp = db.pos[p]; db.inView.clear(); db.stamp="";
+				synchronized(db){ db.fp = db.pos[p]; db.inView.clear(); db.stamp=""; }
 			} else if (k == ls2) {
 				// Holds flag at 0 while the style changes and the single redraw runs, then
-				// restores the previous play state.
+				// restores the previous play state. Before any file is open only the style changes.
+				if(db==null){ choo.update(p); return; }
 				int q = db.flag; db.flag=0;
 				choo.update(p); db.oneshot(); db.flag=q;
 			}
@@ -383,7 +386,7 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 	
 	// KeyListeneer for text field 
 	public void keyPressed(KeyEvent e) { lbNot.setVisible(false);
-	  if (e.getKeyCode() == KeyEvent.VK_ENTER) {  
+	  if (e.getKeyCode() == KeyEvent.VK_ENTER && db!=null) {  
 		btOpen.setEnabled(true);
 		btStart.setEnabled(true);
 		btStop.setEnabled(false);		
@@ -405,6 +408,7 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 	public void mouseReleased(MouseEvent e){}
 	public void mousePressed(MouseEvent e){
 		int x=e.getX(),y=e.getY();
+		if(db==null) return;
 		if (SwingUtilities.isLeftMouseButton(e)) {
 			ca1.offcenter(x,y); db.oneshot();
 		}else if (SwingUtilities.isRightMouseButton(e)) {

@@ -151,6 +151,12 @@ class WelmeLinTest{
     assertEquals(24,w.btOpen.getFont().getSize());
     assertEquals(180,w.lbLogo.getIcon().getIconWidth());
     assertTrue(w.ca1.isShowing());
+    // before any file is open, the controls, the map and Enter do nothing
+    for(AbstractButton b: new AbstractButton[]{w.btStart,w.btStop,w.chTag1,w.chOO,w.rb1[1],w.rb2[0],w.rb3[0]})click(b);
+    mouse(MouseEvent.MOUSE_PRESSED,InputEvent.BUTTON1_DOWN_MASK,MouseEvent.BUTTON1,100,100);
+    mouse(MouseEvent.MOUSE_PRESSED,InputEvent.BUTTON3_DOWN_MASK,MouseEvent.BUTTON3,100,100);
+    enter("AP00001");
+    assertTrue(w.btOpen.isEnabled());
   }
 
   @Test void openDay() throws Exception{
@@ -221,14 +227,13 @@ class WelmeLinTest{
     Path cfg=Path.of("ConfigTrk.txt");
     byte[] old=Files.readAllBytes(cfg);
     try{
+      // a style picked before any file is open is kept too
+      w=new WelmeLin(new String[0]);
+      style(2,new Color(4,5,6));
+      assertTrue(Files.readString(cfg).contains("coast 4 5 6"));
+      edt(w::dispose);
       open(day("trk"));
-      SwingUtilities.invokeLater(()->pick(w.ls2,1));
-      JColorChooser cc=dialogWith(JColorChooser.class);
-      List<JButton> bs=new ArrayList<>();
-      find(SwingUtilities.getWindowAncestor(cc),JButton.class,bs);
-      JButton ok=bs.stream().filter(b->"OK".equals(b.getText())).findFirst().get();
-      edt(()->{cc.setColor(new Color(1,2,3));ok.doClick();});
-      edt(()->{});
+      style(1,new Color(1,2,3));
       assertTrue(Files.readString(cfg).contains("sea 1 2 3"));
       assertEquals(new Color(1,2,3),new enri.Chooser(null,"ConfigTrk.txt").col[1]);
       click(w.btStop);
@@ -239,6 +244,17 @@ class WelmeLinTest{
     finally{
       Files.write(cfg,old);
     }
+  }
+
+  // picks style entry i and sets c in the colour chooser
+  void style(int i,Color c) throws Exception{
+    SwingUtilities.invokeLater(()->pick(w.ls2,i));
+    JColorChooser cc=dialogWith(JColorChooser.class);
+    List<JButton> bs=new ArrayList<>();
+    find(SwingUtilities.getWindowAncestor(cc),JButton.class,bs);
+    JButton ok=bs.stream().filter(b->"OK".equals(b.getText())).findFirst().get();
+    edt(()->{cc.setColor(c);ok.doClick();});
+    edt(()->{});
   }
 
   @Test void tagSwitches() throws Exception{
