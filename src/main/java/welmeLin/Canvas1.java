@@ -31,7 +31,7 @@ import javax.swing.JLabel;
  */
 class Canvas1 extends Canvas{
   // sentinel pair that ends one polyline in the coordinate lists
-  static final Float BANPEI=(new Float(999.9));
+  static final Float BANPEI=999.9f;
   /**
    * Byte length of the contour resource. readFully throws if the resource is shorter, and the
    * catch then exits the process.
@@ -193,11 +193,11 @@ class Canvas1 extends Canvas{
   public String idokdo(int sx,int sy){
     double wx=co.getwx(sx);
     double wy=co.getwy(sy);
-    ListIterator it=map7.listIterator();
+    ListIterator<Float> it=map7.listIterator();
     while(it.hasNext()){
       int n=it.nextIndex();
-      double dx=(Float)(it.next())-wx;
-      double dy=(Float)(it.next())-wy;
+      double dx=it.next()-wx;
+      double dy=it.next()-wy;
       if(dx*dx+dy*dy<100){
         // n counts floats, so n/2 is the pair; n=140 is pair 70, row 1, column 2, giving ido0-32
         // and kdo0-31.
@@ -218,9 +218,9 @@ class Canvas1 extends Canvas{
     if(db==null || db.listFIR==null)return "";
     double wx=co.getwx(sx);
     double wy=co.getwy(sy);
-    ListIterator it=db.listFIR.listIterator();
+    ListIterator<FIR> it=db.listFIR.listIterator();
     while(it.hasNext()){
-      FIR fir=(FIR)(it.next());
+      FIR fir=it.next();
       double dx=fir.x-wx;
       double dy=fir.y-wy;
       if(dx*dx+dy*dy<100){
@@ -251,7 +251,7 @@ class Canvas1 extends Canvas{
       g0.fillRect(0,0,dim.width,dim.height);
 
       g0.setColor(Color.black);
-      Iterator it;
+      Iterator<Float> it;
       it=map7.iterator();
       while(it.hasNext()) polyline(map7,it);
 
@@ -265,8 +265,8 @@ class Canvas1 extends Canvas{
 
       it=map8.iterator();
       while(it.hasNext()){
-        int sx=co.getsx((Float)(it.next()));
-        int sy=co.getsy((Float)(it.next()));
+        int sx=co.getsx(it.next());
+        int sy=co.getsy(it.next());
         g0.setColor(Color.yellow);
         g0.fillRect(sx-3,sy-3,7,7);
         g0.setColor(Color.black);
@@ -319,8 +319,8 @@ class Canvas1 extends Canvas{
   private void polyline(ArrayList<Float> xx,Iterator<Float> it){
     int n=0;
     while(it.hasNext()){
-      float x=(Float)(it.next());
-      float y=(Float)(it.next());
+      float x=it.next();
+      float y=it.next();
       if(x==BANPEI && y==BANPEI){
         if(n>0)g0.drawPolyline(px,py,n);
         break;
@@ -333,16 +333,16 @@ class Canvas1 extends Canvas{
 
   void drawAll(){
     makeIm1();
-    Iterator it=db.allDot.iterator();
+    Iterator<Dot> it=db.allDot.iterator();
     while(it.hasNext()){
-      Dot p=(Dot)it.next();
+      Dot p=it.next();
       int sx=co.getsx(p.wx);
       int sy=co.getsy(p.wy);
       if(isApt){
         // The first 7 characters of the flight key are the deptdest key, whose value reads "dep
         // dest,od".
         String flt=db.toFLT.get(p.indx).substring(0,7);
-        String[] sa=((String)db.deptdest.get(flt)).split(",");
+        String[] sa=db.deptdest.get(flt).split(",");
         String dep=sa[0];
         int od=Integer.parseInt(sa[1]);
         // Plots the dot only if its category od is 0..4 and switched on in sw_od.
@@ -370,7 +370,7 @@ class Canvas1 extends Canvas{
     String str="";
     String dep="";
     Color col=choo.col[5];
-    String[] sa=((String)db.deptdest.getOrDefault(solop,",4")).split(",");
+    String[] sa=db.deptdest.getOrDefault(solop,",4").split(",");
     dep=sa[0];
     int od=Integer.parseInt(sa[1]);
     for(int k=0; k<5; k++){
@@ -382,8 +382,8 @@ class Canvas1 extends Canvas{
     g1.setFont((Z==0)? f14: f28);
     String stamp0="";
     for(Iterator<Dot> it=db.allDot.iterator(); it.hasNext();){
-      Dot p=(Dot)it.next();
-      String p_flt=(String)db.toFLT.get(p.indx);
+      Dot p=it.next();
+      String p_flt=db.toFLT.get(p.indx);
       if(indx==-1 && p_flt.startsWith(solop)){
         indx=p.indx;
         str=p_flt.substring(0,8);
@@ -446,7 +446,7 @@ class Canvas1 extends Canvas{
       String dep="";
       Color col=choo.col[4];
       if(isApt){
-        String[] sb=((String)db.deptdest.get(s)).split(",");
+        String[] sb=db.deptdest.get(s).split(",");
         dep=sb[0];
         int od=Integer.parseInt(sb[1]);
         col=null;
@@ -463,13 +463,13 @@ class Canvas1 extends Canvas{
       // Lists are newest-first, so trimming from the end drops the oldest dots and stops at the
       // first one within 60 s.
       for(int j=a.size()-1; j>=0; j--){
-        Dot p=(Dot)a.get(j);
+        Dot p=a.get(j);
         if(p.sss>=sss-60)break;
         a.remove(j);
       }
 
       for(int j=0; j<a.size(); j++){//1機描画
-        Dot p=(Dot)a.get(j);
+        Dot p=a.get(j);
         int sx=co.getsx(p.wx);
         int sy=co.getsy(p.wy);
         // The newest dot is the aircraft head; tags are drawn only in mode 1.
@@ -582,7 +582,7 @@ class Canvas1 extends Canvas{
       short indx=-1;
       Iterator<Dot> it=db.allDot.iterator();
       while(it.hasNext()){
-        Dot p=(Dot)it.next();
+        Dot p=it.next();
         int sx2=co.getsx(p.wx);
         int sy2=co.getsy(p.wy);
         rr=(sx2-sx)*(sx2-sx)+(sy2-sy)*(sy2-sy);
@@ -592,16 +592,16 @@ class Canvas1 extends Canvas{
           indx=p.indx;
         }
       }
-      if(indx>-1)str=((String)db.toFLT.get(indx)).substring(0,8);
+      if(indx>-1)str=db.toFLT.get(indx).substring(0,8);
       return str;
     }
 
-    Iterator it=db.inView.keySet().iterator();
+    Iterator<String> it=db.inView.keySet().iterator();
     while(it.hasNext()){
-      String _flt=(String)it.next();
-      Iterator<Dot> it2=((ArrayList<Dot>)db.inView.get(_flt)).iterator();
+      String _flt=it.next();
+      Iterator<Dot> it2=db.inView.get(_flt).iterator();
       while(it2.hasNext()){
-        Dot p=(Dot)it2.next();
+        Dot p=it2.next();
         int sx2=co.getsx(p.wx);
         int sy2=co.getsy(p.wy);
         rr=(sx2-sx)*(sx2-sx)+(sy2-sy)*(sy2-sy);
