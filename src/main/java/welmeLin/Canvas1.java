@@ -343,7 +343,6 @@ class Canvas1 extends Canvas{
         // dest,od".
         String flt=db.toFLT.get(p.indx).substring(0,7);
         String[] sa=db.deptdest.get(flt).split(",");
-        String dep=sa[0];
         int od=Integer.parseInt(sa[1]);
         // Plots the dot only if its category od is 0..4 and switched on in sw_od.
         for(int k=0; k<5; k++){

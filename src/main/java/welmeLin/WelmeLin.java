@@ -112,11 +112,7 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 			.getResource("Logo03.jpg"));
 		lbLogo.setIcon(logo);
 		 
-		Font fn12 = new Font("Dialog",Font.PLAIN,12);
 		Font fnm12 = new Font("Monospaced",Font.BOLD,12);
-		Font fn24 = new Font("Dialog",Font.PLAIN,24);
-		Font fnm16 = new Font("Monospaced",Font.BOLD,16);
-		Font fnm20 = new Font("Monospaced",Font.BOLD,20);
 		Font fnm24 = new Font("Monospaced",Font.BOLD,24);
 
 		btOpen =new JButton("btOpen");
