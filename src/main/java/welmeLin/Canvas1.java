@@ -36,8 +36,8 @@ class Canvas1 extends Canvas{
    * Byte length of the contour resource. readFully throws if the resource is shorter, and the
    * catch then exits the process.
    */
-  private static final int contour_SIZE = 129144;
-  private byte[] contour=new byte[contour_SIZE];
+  private static final int CONTOUR_SIZE = 129144;
+  private byte[] contour=new byte[CONTOUR_SIZE];
   public ArrayList<Float> map0 = new ArrayList<Float>();
   public ArrayList<Float> map7 = new ArrayList<Float>();
   public int ido0 = 35;
@@ -142,12 +142,12 @@ class Canvas1 extends Canvas{
       logo=new ImageIcon(getClass().getClassLoader().getResource("Logo03.jpg"));
       DataInputStream dataInputStream=new DataInputStream(getClass().getClassLoader()
                                     .getResourceAsStream("Moka_FIR.map"));
-      dataInputStream.readFully(contour,0,contour_SIZE);
+      dataInputStream.readFully(contour,0,CONTOUR_SIZE);
       dataInputStream.close();
 
       ByteBuffer b=ByteBuffer.wrap(contour);
       // Each record is four bytes, two big-endian shorts, so 129144 / 4 = 32286 records.
-      count=contour_SIZE/4;
+      count=CONTOUR_SIZE/4;
       px=new int[count];
       py=new int[count];
       map0.clear();
@@ -597,8 +597,8 @@ class Canvas1 extends Canvas{
 
     Iterator<String> it=db.inView.keySet().iterator();
     while(it.hasNext()){
-      String _flt=it.next();
-      Iterator<Dot> it2=db.inView.get(_flt).iterator();
+      String flt=it.next();
+      Iterator<Dot> it2=db.inView.get(flt).iterator();
       while(it2.hasNext()){
         Dot p=it2.next();
         int sx2=co.getsx(p.wx);
@@ -606,7 +606,7 @@ class Canvas1 extends Canvas{
         rr=(sx2-sx)*(sx2-sx)+(sy2-sy)*(sy2-sy);
         if(rr<24*24 && delta>rr){
           delta=rr;
-          str=_flt;
+          str=flt;
         }
       }
     }

@@ -104,10 +104,10 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 		//setting panel
 		pa2 = new JPanel();
 		pa2.setLayout(null);
-		ViewerStyle s89 = new ViewerStyle(pa2,sizeMode);
+		ViewerStyle vs = new ViewerStyle(pa2,sizeMode);
 
 		//setting other
-		lbLogo =new JLabel("lbLogo"); s89.set(lbLogo);
+		lbLogo =new JLabel("lbLogo"); vs.set(lbLogo);
 		logo = new ImageIcon(getClass().getClassLoader()
 			.getResource("Logo03.jpg"));
 		lbLogo.setIcon(logo);
@@ -120,10 +120,10 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 		btStop =new JButton("btStop");
 		btExit =new JButton("btExit");
 		JButton[] btt = {btOpen,btStart,btStop,btExit};
-		for(JButton k:btt) {s89.set(k); k.addActionListener(this);}
+		for(JButton k:btt) {vs.set(k); k.addActionListener(this);}
 		
 		tfSolo =new JTextField("tfSolo");
-		s89.set(tfSolo);
+		vs.set(tfSolo);
 		tfSolo.addKeyListener(this);		
 		tfSolo.setText(" AP12345");
 
@@ -160,7 +160,7 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 		lbSolo =new JLabel("lbSolo");
 		lbNot  =new JLabel("lbNot"); 
 		JLabel[] lbb = {lbRange,lbMode,lbBai,lbColor,lbRTH,lbSolo,lbNot};
-		for(JLabel k:lbb) s89.set(k);
+		for(JLabel k:lbb) vs.set(k);
 
 		lbNot.setForeground(Color.red);
 		lbNot.setText(" Not found"); lbNot.setVisible(false);
@@ -170,7 +170,7 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 
 		//ActionListener for JCheckBox
 		for(int i=0;i<chList.length;i++) {
-			JCheckBox k=chList[i]; s89.set(k);
+			JCheckBox k=chList[i]; vs.set(k);
 			k.addActionListener(this);
 			// chList order must match col_od and sw_od, which are indexed by the same i.
 			k.setBackground(ca1.col_od[i]);
@@ -178,15 +178,15 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 		chTag1=new JCheckBox("chTag1");
 		chTag2=new JCheckBox("chTag2");
 		chType=new JCheckBox("chType");
-		s89.set(chTag1); s89.set(chTag2); s89.set(chType);
+		vs.set(chTag1); vs.set(chTag2); vs.set(chType);
 		chTag1.addActionListener(this);
 		chTag2.addActionListener(this);
 		chType.addActionListener(this);
 	
 		//setting radio button
-		rb1=s89.set("rb1",radio1,0);
-		rb2=s89.set("rb2",radio2,5);
-		rb3=s89.set("rb3",radio3,1);
+		rb1=vs.set("rb1",radio1,0);
+		rb2=vs.set("rb2",radio2,5);
+		rb3=vs.set("rb3",radio3,1);
 		//ActionListener for radio1
 		for(JRadioButton k:rb1) k.addActionListener(this);
 	
@@ -298,7 +298,7 @@ ListSelectionListener,KeyListener,MouseListener,MouseMotionListener,ComponentLis
 					rb1[0].setSelected(true);
 					rb2[5].setSelected(true);
 					rb3[1].setSelected(true);
-					// Indices 5 and 1 match the defaults given to s89.set, so a new file starts at
+					// Indices 5 and 1 match the defaults given to vs.set, so a new file starts at
 					// range 400 and step 10.
 					db.mode=1; ca1.setRange(radio2[5]);
 					ca1.co.offCenter(0.0,0.0);
