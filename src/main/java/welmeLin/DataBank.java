@@ -20,11 +20,11 @@ import java.util.Vector;
  */
 class DataBank extends TimerTask{
   ArrayList<Dot> allDot=new ArrayList<Dot>();
+  Map<Short,String> toFLT=new TreeMap<Short,String>();//short:index, String:flt
   /**
    * Maps the flight key "core[1] core[5]" to its short index, assigned 0, 1, 2 in order of first
    * appearance; past 32767 the short wraps.
    */
-  Map<Short,String> toFLT=new TreeMap<Short,String>();//short:index, String:flt
   Map<String,Short> toIndx=new TreeMap<String,Short>();
   Map<String,ArrayList<Dot>> inView=new TreeMap<String,ArrayList<Dot>>();
   Map<String,String> deptdest=new TreeMap<String,String>();
